@@ -15,6 +15,7 @@ import com.evdelix.channel_base.bean.UnionUserInfo;
 import com.evdelix.channel_base.common.CacheManager;
 import com.evdelix.channel_base.common.RoleInfo;
 import com.evdelix.channel_base.common.VirtualDeviceCodeManager;
+import com.evdelix.channel_base.constants.ChannelConstants;
 import com.evdelix.channel_base.http.BCallback;
 import com.evdelix.channel_base.http.BHttpUtil;
 import com.evdelix.channel_base.interfaces.BaseUnionSdk;
@@ -274,7 +275,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
         // Calls unionCallBack at most once. ret 1 gives success with the int "content". Any other
         // ret gives failure with the server msg or "数据异常". Unparseable JSON gives "数据异常", and an
         // IOException gives "网络异常". All failures use code 10.
-        BHttpUtil.getInstance().post("https://api.example/v1/OauthNew/xiaomiAdult", requestParams, false, new BCallback() {
+        BHttpUtil.getInstance().post(ChannelConstants.XIAOMI_ADULT, requestParams, false, new BCallback() {
             @Override
             public void onResponse(String result) {
                 JSONObject jsonObject = null;

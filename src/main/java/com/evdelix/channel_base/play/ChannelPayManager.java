@@ -169,10 +169,9 @@ public class ChannelPayManager {
         orderParams.put("product_unit", "");
         orderParams.put("buy_amount", 1);
         // Unit and total price are equal because buy_amount is fixed at 1. Both are the amount
-        // divided by 100. If the amount is an integer type, Java drops the remainder, so 650
-        // becomes "6".
-        orderParams.put("product_per_price", "" + info.getTotleChange() / 100);
-        orderParams.put("total_price", "" + info.getTotleChange() / 100);
+        // in yuan, so 650 fen becomes "6.5".
+        orderParams.put("product_per_price", "" + info.getTotleChange() / 100.0);
+        orderParams.put("total_price", "" + info.getTotleChange() / 100.0);
         orderParams.put("pay_type", "0");
         orderParams.put("user_info", "");
         LogUtil.d("orderParams = " + GsonCreator.createGson().toJson(orderParams));

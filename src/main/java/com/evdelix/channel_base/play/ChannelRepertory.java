@@ -47,12 +47,9 @@ public class ChannelRepertory {
                             callBack.onSuccess(url);
                         }
                     } else {
-                        // getString throws when "content" is absent, which moves a rejection into
-                        // the data-error path.
-                        String msgData = response.getString("content");
+                        String msgData = response.optString("content");
                         LogUtil.d("content>>>" + msgData);
-                        // An empty server msg falls back to the network-error text.
-                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, TextUtils.isEmpty(msg) ? ChannelConstants.SdkMsg.NET_WORK_EXCEPTION : msg);
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, TextUtils.isEmpty(msg) ? ChannelConstants.SdkMsg.DATA_EXCEPTION : msg);
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -1,0 +1,7 @@
+/* Stand-in for a listener of Xiaomi's game SDK, which no registry serves. */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnPayProcessListener {
+
+    void finishPayProcess(int code);
+}

@@ -1,0 +1,11 @@
+/* Stand-in for a listener of Xiaomi's game SDK, which no registry serves. */
+package com.xiaomi.gamecenter.sdk;
+
+public interface OnRealNameVerifyProcessListener {
+
+    void onSuccess();
+
+    void closeProgress();
+
+    void onFailure();
+}
