@@ -87,11 +87,12 @@ public abstract class UnionTestBase {
 
     /** Runs the main looper until value gives something, or fails after five seconds. */
     protected static <T> T await(Callable<T> value) throws Exception {
-        for (int i = 0; i < 500 && value.call() == null; i++) {
+        T result = value.call();
+        for (int i = 0; i < 500 && result == null; i++) {
             shadowOf(Looper.getMainLooper()).idle();
             Thread.sleep(10);
+            result = value.call();
         }
-        T result = value.call();
         assertNotNull("no answer came", result);
         return result;
     }

@@ -63,4 +63,14 @@ public class ChannelRepertoryTest extends UnionTestBase {
         ChannelRepertory.exchangeAdId("ad-9", unreachable);
         assertArrayEquals(new Object[]{-1, "网络异常"}, unreachable.await());
     }
+
+    @Test
+    public void junhaiVipPayRecordGivesSuccess() throws Exception {
+        Map<String, Object> params = new HashMap<>();
+        params.put("order_id", "order-1");
+        Answer answer = new Answer();
+        ChannelRepertory.junhaiVipPayRecord(params, answer);
+        assertArrayEquals(new Object[]{"success", "success"}, answer.await());
+        assertEquals("order-1", json(request("recordJunhaiParams")).getString("order_id"));
+    }
 }

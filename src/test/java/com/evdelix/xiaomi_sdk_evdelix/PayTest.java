@@ -1,0 +1,125 @@
+package com.evdelix.xiaomi_sdk_evdelix;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+
+import com.evdelix.UnionTestBase;
+import com.evdelix.channel_base.bean.UnionPayInfo;
+import com.evdelix.channel_base.bean.UnionUserInfo;
+import com.evdelix.channel_base.play.ChannelPayManager;
+import com.evdelix.channel_base.play.ChannelRepertory;
+import com.evdelix.channel_base.play.web.WebActivity;
+import com.xiaomi.gamecenter.sdk.MiCommplatform;
+
+import java.util.HashMap;
+import java.util.Map;
+
+import okhttp3.mockwebserver.RecordedRequest;
+
+import org.json.JSONObject;
+import org.junit.Before;
+import org.junit.Test;
+import org.robolectric.Robolectric;
+import org.robolectric.shadows.ShadowToast;
+
+public class PayTest extends UnionTestBase {
+
+    private final UnionXiaoMiSdk sdk = UnionXiaoMiSdk.getInstance();
+
+    @Before
+    public void loginResponse() throws Exception {
+        reply("xiaomiAdult", "{\"ret\":1,\"content\":407}");
+        UnionUserInfo user = new UnionUserInfo();
+        user.setUnion_user_id("user-1");
+        user.setAccess_token("token-1");
+        sdk.onLoginRsp(activity, user);
+        awaitRequest("reportAge");
+        requests.clear();
+        reply("strategyOfApplication", "{\"ret\":1,\"content\":{\"url\":\"\"}}");
+        reply("order", "{\"ret\":1,\"content\":{\"order_id\":\"order-1\"}}");
+    }
+
+    @Test
+    public void xiaomiPaymentOfTheUnionOrderReachesTheCallback() throws Exception {
+        MiCommplatform.getInstance().setPayCode(0);
+        Answer paid = new Answer();
+        sdk.pay(activity, payInfo(), paid);
+        assertArrayEquals(new Object[]{"success", "order-1"}, paid.await());
+        assertEquals("xiaomi", json(request("strategyOfApplication")).getString("method"));
+        JSONObject order = json(request("order"));
+        assertEquals("game-order-1", order.getString("out_trade_no"));
+        assertEquals("650", order.getString("total_charge"));
+        assertEquals(38, order.getInt("pay_type"));
+        assertEquals("CNY", order.getString("currency_code"));
+        assertEquals("token-1", order.getString("access_token"));
+        assertEquals(6, order.getInt("platform_id"));
+        assertEquals(3, json(awaitRequest("uploadRoleInfo")).getInt("action"));
+
+        Answer unpaid = new Answer();
+        sdk.pay(activity, payInfo(), unpaid);
+        assertArrayEquals(new Object[]{20, "取消支付"}, unpaid.await());
+    }
+
+    @Test
+    public void strategyUrlOpensTheWebPaymentPage() throws Exception {
+        reply("strategyOfApplication", "{\"ret\":1,\"content\":{\"url\":\"https://pay.union-sdk.example/h5\"}}");
+        sdk.pay(activity, payInfo(), new Answer());
+        Intent intent = await(() -> shadowOf(activity).getNextStartedActivity());
+        WebActivity page = Robolectric.buildActivity(WebActivity.class, intent).setup().get();
+        WebView webView = (WebView) ((ViewGroup) page.findViewById(android.R.id.content)).getChildAt(0);
+        assertEquals("https://pay.union-sdk.example/h5", shadowOf(webView).getLastLoadedUrl());
+        assertTrue(webView.getSettings().getJavaScriptEnabled());
+    }
+
+    @Test
+    public void refusalsPassTheServerMsgOn() throws Exception {
+        sdk.init(activity);
+        reply("order", "{\"ret\":0,\"msg\":\"用户未实名\"}");
+        Answer unnamed = new Answer();
+        sdk.pay(activity, payInfo(), unnamed);
+        assertArrayEquals(new Object[]{0, "用户未实名"}, unnamed.await());
+        awaitRequest("checkIndulge");
+        assertTrue(ShadowToast.showedToast("实名认证失败"));
+
+        reply("strategyOfApplication", "{\"ret\":0,\"msg\":\"充值暂停\"}");
+        Answer stopped = new Answer();
+        sdk.pay(activity, payInfo(), stopped);
+        assertArrayEquals(new Object[]{20, "充值暂停"}, stopped.await());
+    }
+
+    @Test
+    public void paySignsGiveTheServerContent() throws Exception {
+        reply("meizuOrder", "{\"ret\":1,\"msg\":\"success\",\"content\":\"sign-1\"}");
+        Answer sign = new Answer();
+        ChannelPayManager.getInstance().getPaySign(payInfo(), "order-1", sign);
+        assertArrayEquals(new Object[]{"success", "sign-1"}, sign.await());
+        JSONObject body = json(request("meizuOrder"));
+        assertEquals("6.5", body.getString("product_per_price"));
+        assertEquals("order-1", body.getString("cp_order_id"));
+
+        reply("ucSign", "{\"ret\":1,\"msg\":\"success\",\"content\":\"uc-sign-1\"}");
+        Map<String, Object> params = new HashMap<>();
+        params.put("order_id", "order-1");
+        Answer ucSign = new Answer();
+        ChannelRepertory.requestUCPaySign("https://payments.union-sdk.example/v1/Pay/ucSign", params, ucSign);
+        assertArrayEquals(new Object[]{"success", "uc-sign-1"}, ucSign.await());
+        RecordedRequest form = request("ucSign");
+        assertTrue(form.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
+        assertEquals("order_id=order-1", form.getBody().readUtf8());
+    }
+
+    private static UnionPayInfo payInfo() {
+        UnionPayInfo info = new UnionPayInfo();
+        info.setOutTradeNo("game-order-1");
+        info.setProductId("gem-60");
+        info.setProductName("60 gems");
+        info.setTotleChange(650);
+        return info;
+    }
+}
