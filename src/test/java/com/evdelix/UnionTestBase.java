@@ -6,8 +6,10 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.os.Looper;
 
+import com.evdelix.channel_base.bean.UnionUserInfo;
 import com.evdelix.channel_base.http.BHttpUtil;
 import com.evdelix.channel_base.interfaces.UnionCallBack;
+import com.evdelix.xiaomi_sdk_evdelix.UnionXiaoMiSdk;
 
 import java.io.IOException;
 import java.util.List;
@@ -60,6 +62,17 @@ public abstract class UnionTestBase {
     public void stopServer() throws IOException {
         server.shutdown();
         System.clearProperty(BHttpUtil.SERVER_PROPERTY);
+    }
+
+    /** The game's login response for user-1, with the xiaomiAdult reply given; waits for the request after it. */
+    protected UnionUserInfo loginResponse(String xiaomiAdultReply, String then) throws Exception {
+        UnionUserInfo user = new UnionUserInfo();
+        user.setUnion_user_id("user-1");
+        user.setAccess_token("token-1");
+        reply("xiaomiAdult", xiaomiAdultReply);
+        UnionXiaoMiSdk.getInstance().onLoginRsp(activity, user);
+        awaitRequest(then);
+        return user;
     }
 
     protected void reply(String name, String body) {

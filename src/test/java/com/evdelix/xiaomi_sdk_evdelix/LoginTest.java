@@ -7,7 +7,6 @@ import static org.junit.Assert.assertTrue;
 
 import com.evdelix.UnionTestBase;
 import com.evdelix.channel_base.bean.UnionLoginInfo;
-import com.evdelix.channel_base.bean.UnionUserInfo;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
 import org.json.JSONObject;
@@ -53,36 +52,25 @@ public class LoginTest extends UnionTestBase {
 
     @Test
     public void adultAnswerReportsTheAgeAndARefusalIsShown() throws Exception {
-        reply("xiaomiAdult", "{\"ret\":1,\"content\":407}");
-        sdk.onLoginRsp(activity, user());
-        JSONObject adult = json(awaitRequest("reportAge"));
+        loginResponse("{\"ret\":1,\"content\":407}", "reportAge");
+        JSONObject adult = json(request("reportAge"));
         assertEquals(20, adult.getInt("age"));
         assertEquals("user-1", adult.getString("union_user_id"));
         assertEquals("token-1", adult.getString("access_token"));
 
         requests.clear();
-        reply("xiaomiAdult", "{\"ret\":1,\"content\":408}");
         reply("reportAge", "{\"ret\":0,\"msg\":\"未成年人禁止游戏\"}");
-        sdk.onLoginRsp(activity, user());
-        assertEquals(1, json(awaitRequest("reportAge")).getInt("age"));
+        loginResponse("{\"ret\":1,\"content\":408}", "reportAge");
+        assertEquals(1, json(request("reportAge")).getInt("age"));
         assertTrue(await(() -> ShadowToast.showedToast("未成年人禁止游戏") ? true : null));
     }
 
     @Test
     public void unverifiedRealNameOpensXiaomiScreenAndFallsBackToLocalCheck() throws Exception {
         sdk.init(activity);
-        reply("xiaomiAdult", "{\"ret\":1,\"content\":0}");
+        loginResponse("{\"ret\":1,\"content\":0}", "checkIndulge");
 
-        sdk.onLoginRsp(activity, user());
-
-        assertEquals("user-1", json(awaitRequest("checkIndulge")).getString("union_user_id"));
+        assertEquals("user-1", json(request("checkIndulge")).getString("union_user_id"));
         assertTrue(ShadowToast.showedToast("实名认证失败"));
-    }
-
-    private static UnionUserInfo user() {
-        UnionUserInfo user = new UnionUserInfo();
-        user.setUnion_user_id("user-1");
-        user.setAccess_token("token-1");
-        return user;
     }
 }

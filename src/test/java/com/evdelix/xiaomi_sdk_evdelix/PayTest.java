@@ -11,7 +11,6 @@ import android.webkit.WebView;
 
 import com.evdelix.UnionTestBase;
 import com.evdelix.channel_base.bean.UnionPayInfo;
-import com.evdelix.channel_base.bean.UnionUserInfo;
 import com.evdelix.channel_base.play.ChannelPayManager;
 import com.evdelix.channel_base.play.ChannelRepertory;
 import com.evdelix.channel_base.play.web.WebActivity;
@@ -34,12 +33,7 @@ public class PayTest extends UnionTestBase {
 
     @Before
     public void loginResponse() throws Exception {
-        reply("xiaomiAdult", "{\"ret\":1,\"content\":407}");
-        UnionUserInfo user = new UnionUserInfo();
-        user.setUnion_user_id("user-1");
-        user.setAccess_token("token-1");
-        sdk.onLoginRsp(activity, user);
-        awaitRequest("reportAge");
+        loginResponse("{\"ret\":1,\"content\":407}", "reportAge");
         requests.clear();
         reply("strategyOfApplication", "{\"ret\":1,\"content\":{\"url\":\"\"}}");
         reply("order", "{\"ret\":1,\"content\":{\"order_id\":\"order-1\"}}");

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import com.evdelix.UnionTestBase;
-import com.evdelix.channel_base.bean.UnionUserInfo;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -18,12 +17,7 @@ public class RoleDataAndExitTest extends UnionTestBase {
 
     @Before
     public void loginResponseUnderTheLocalCheck() throws Exception {
-        reply("xiaomiAdult", "{\"ret\":0,\"msg\":\"busy\"}");
-        UnionUserInfo user = new UnionUserInfo();
-        user.setUnion_user_id("user-1");
-        user.setAccess_token("token-1");
-        sdk.onLoginRsp(activity, user);
-        awaitRequest("checkIndulge");
+        loginResponse("{\"ret\":0,\"msg\":\"busy\"}", "checkIndulge");
         requests.clear();
     }
 
