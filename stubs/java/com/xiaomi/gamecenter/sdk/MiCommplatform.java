@@ -17,7 +17,7 @@ import java.util.UUID;
 
 public class MiCommplatform {
 
-    public static final int PAY_CANCEL = -18004;
+    private static final int PAY_CANCEL = -18004;
 
     private static MiCommplatform mInstance;
 
