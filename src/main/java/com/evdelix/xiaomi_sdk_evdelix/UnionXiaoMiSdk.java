@@ -160,9 +160,10 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
 
     @Override
     public void pay(final Activity context, UnionPayInfo unionPayInfo, final UnionCallBack callBack) {
-        // With no union user info, pay returns without calling callBack at all.
+        // With no union user info, pay fails at once with CODE_FALI_PAY.
         if (mUnionUserInfo == null) {
             LogUtil.d("pay...... please second login first");
+            callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "请先登录");
             return;
         }
 

@@ -2,10 +2,12 @@ package com.evdelix.xiaomi_sdk_evdelix;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.ViewGroup;
 import android.webkit.WebView;
 
@@ -16,10 +18,15 @@ import com.evdelix.channel_base.play.ChannelRepertory;
 import com.evdelix.channel_base.play.web.WebActivity;
 import com.xiaomi.gamecenter.sdk.MiCommplatform;
 
+import java.time.Duration;
 import java.util.HashMap;
 import java.util.Map;
+import java.util.concurrent.atomic.AtomicBoolean;
 
+import okhttp3.mockwebserver.Dispatcher;
+import okhttp3.mockwebserver.MockResponse;
 import okhttp3.mockwebserver.RecordedRequest;
+import okhttp3.mockwebserver.SocketPolicy;
 
 import org.json.JSONObject;
 import org.junit.Before;
@@ -106,6 +113,36 @@ public class PayTest extends UnionTestBase {
         RecordedRequest form = request("ucSign");
         assertTrue(form.getHeader("Content-Type").startsWith("application/x-www-form-urlencoded"));
         assertEquals("order_id=order-1", form.getBody().readUtf8());
+    }
+
+    @Test
+    public void paySignsAreRequestedAgainOnlyAfterANetworkFailure() throws Exception {
+        reply("meizuOrder", "not json");
+        Answer sign = new Answer();
+        ChannelPayManager.getInstance().getPaySign(payInfo(), "order-1", sign);
+        assertArrayEquals(new Object[]{-1, "数据异常"}, sign.await());
+
+        requests.clear();
+        final Dispatcher answers = server.getDispatcher();
+        final AtomicBoolean dropped = new AtomicBoolean();
+        server.setDispatcher(new Dispatcher() {
+            @Override
+            public MockResponse dispatch(RecordedRequest request) throws InterruptedException {
+                MockResponse response = answers.dispatch(request);
+                boolean drop = request.getPath().endsWith("ucSign") && dropped.compareAndSet(false, true);
+                return drop ? response.setSocketPolicy(SocketPolicy.DISCONNECT_DURING_RESPONSE_BODY) : response;
+            }
+        });
+        reply("ucSign", "{\"ret\":1,\"msg\":\"success\",\"content\":\"uc-sign-1\"}");
+        Answer ucSign = new Answer();
+        ChannelRepertory.requestUCPaySign("https://payments.union-sdk.example/v1/Pay/ucSign", new HashMap<String, Object>(), ucSign);
+        await(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return requests.size() > 1 ? true : null;
+        });
+        assertArrayEquals(new Object[]{"success", "uc-sign-1"}, ucSign.await());
+        assertNull(request("recordJunhaiParams"));
+        assertArrayEquals(new Object[]{-1, "数据异常"}, sign.await());
     }
 
     private static UnionPayInfo payInfo() {

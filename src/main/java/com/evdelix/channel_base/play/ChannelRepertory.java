@@ -297,7 +297,12 @@ public class ChannelRepertory {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, ChannelConstants.SdkMsg.DATA_EXCEPTION);
-                    junhaiVipPayRecord(map, unionCallBack);
+                    mHandler.postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            junhaiVipPayRecord(map, unionCallBack);
+                        }
+                    }, 1000);
                 }
             }
 
@@ -320,7 +325,7 @@ public class ChannelRepertory {
      * Uses the same reply rules as activate, but on success the raw "content" string is returned
      * through optString, which gives "" if it is absent.
      */
-    public static void requestPaySign(String url, final Map<String, Object> map, final UnionCallBack unionCallBack) {
+    public static void requestPaySign(final String url, final Map<String, Object> map, final UnionCallBack unionCallBack) {
         BHttpUtil.getInstance().post(url, map, false, new BCallback() {
             @Override
             public void onResponse(String result) {
@@ -343,7 +348,6 @@ public class ChannelRepertory {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, ChannelConstants.SdkMsg.DATA_EXCEPTION);
-                    junhaiVipPayRecord(map, unionCallBack);
                 }
             }
 
@@ -354,7 +358,7 @@ public class ChannelRepertory {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        junhaiVipPayRecord(map, unionCallBack);
+                        requestPaySign(url, map, unionCallBack);
                     }
                 }, 1000);
             }
@@ -365,7 +369,7 @@ public class ChannelRepertory {
      * Differs from requestPaySign only in the extra false argument passed to post. Reply handling
      * is the same.
      */
-    public static void requestUCPaySign(String url, final Map<String, Object> map, final UnionCallBack unionCallBack) {
+    public static void requestUCPaySign(final String url, final Map<String, Object> map, final UnionCallBack unionCallBack) {
         BHttpUtil.getInstance().post(url, map, false, false, new BCallback() {
             @Override
             public void onResponse(String result) {
@@ -388,7 +392,6 @@ public class ChannelRepertory {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FAIL_NORMAL, ChannelConstants.SdkMsg.DATA_EXCEPTION);
-                    junhaiVipPayRecord(map, unionCallBack);
                 }
             }
 
@@ -399,7 +402,7 @@ public class ChannelRepertory {
                 mHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        junhaiVipPayRecord(map, unionCallBack);
+                        requestUCPaySign(url, map, unionCallBack);
                     }
                 }, 1000);
             }
