@@ -115,13 +115,13 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
         // here.
         MiCommplatform.getInstance().miLogin((Activity) context, new OnLoginProcessListener() {
             @Override
-            public void finishLoginProcess(int code, MiAccountInfo arg1) {
+            public void finishLoginProcess(int code, MiAccountInfo accountInfo) {
                 switch (code) {
                     case 0://账号登录成功
                         // uid and sessionId are kept because onLoginRsp later sends them to
                         // checkXiaomiRealName as open_id and open_key.
-                        uid = arg1.getUid();
-                        sessionId = arg1.getSessionId();
+                        uid = accountInfo.getUid();
+                        sessionId = accountInfo.getSessionId();
                         //提交 uid,session 到服务器进行登录验证
                         ChannelRepertory.authLogin(uid, sessionId, new UnionCallBack<UnionLoginInfo>() {
                             @Override

@@ -122,16 +122,16 @@ public class ActivateRequestHelper {
     /**
      * CODE_DEFAULT or CODE_REQUEST only record the state. Higher values also try to activate.
      */
-    public void sysGetOaidStatus(int stauts) {
-        this.getOaidStatus = stauts;
-        if (stauts > CODE_REQUEST) {
+    public void sysGetOaidStatus(int status) {
+        this.getOaidStatus = status;
+        if (status > CODE_REQUEST) {
             activate();
         }
     }
 
-    public void sysGetImeiStatus(int stauts) {
-        this.getImeiStatus = stauts;
-        if (stauts > CODE_REQUEST) {
+    public void sysGetImeiStatus(int status) {
+        this.getImeiStatus = status;
+        if (status > CODE_REQUEST) {
             activate();
         }
     }
