@@ -139,19 +139,19 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                             }
                         });
                         break;
-                    // Every non-zero result reports code 10 with a message, and callBack is used
-                    // here without a null check, so it must not be null.
+                    // Every non-zero result reports CODE_FALI_LOGIN with a message, and callBack is
+                    // used here without a null check, so it must not be null.
                     case -102://登录失败
-                        callBack.onFailure(10, "登录失败");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "登录失败");
                         break;
                     case -18006://登录操作正在进行中
-                        callBack.onFailure(10, "登录操作正在进行中");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "登录操作正在进行中");
                         break;
                     case -12://取消登录
-                        callBack.onFailure(10, "取消登录");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "取消登录");
                         break;
                     default:
-                        callBack.onFailure(10, "登录失败");
+                        callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, "登录失败");
                         break;
                 }
             }
@@ -168,7 +168,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
         }
 
         unionPayInfo.setAccessToken(mUnionUserInfo.getAccess_token());
-        unionPayInfo.setPlatform_id(6);
+        unionPayInfo.setPlatform_id(ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
         XiaoMiPayManager.miPay(context, mUnionUserInfo, unionPayInfo, new UnionCallBack() {
             @Override
             public void onSuccess(Object data) {
@@ -271,11 +271,11 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
         Map<String, Object> requestParams = new HashMap<>();
         requestParams.put("open_id", openId);
         requestParams.put("open_key", openKey);
-        requestParams.put("flag", 6);
+        requestParams.put("flag", ChannelConstants.ChannelDefine.PLATFORM_CHANNEL);
 
-        // Calls unionCallBack at most once. ret 1 gives success with the int "content". Any other
-        // ret gives failure with the server msg or "数据异常". Unparseable JSON gives "数据异常", and an
-        // IOException gives "网络异常". All failures use code 10.
+        // Calls unionCallBack at most once. ret CODE_OK gives success with the int "content". Any
+        // other ret gives failure with the server msg or "数据异常". Unparseable JSON gives "数据异常", and an
+        // IOException gives "网络异常". All failures use CODE_FALI_LOGIN.
         BHttpUtil.getInstance().post(ChannelConstants.XIAOMI_ADULT, requestParams, false, new BCallback() {
             @Override
             public void onResponse(String result) {
@@ -290,7 +290,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                         com.evdelix.channel_base.addiction.utils.LogUtil.d("authLogin oppo result:" + jsonObject);
                         int ret = jsonObject.optInt("ret");
                         String msg = jsonObject.optString("msg");
-                        if (ret == 1) {
+                        if (ret == ChannelConstants.SdkCode.CODE_OK) {
                             int realNameType = jsonObject.optInt("content");
                             if (unionCallBack != null) {
                                 unionCallBack.onSuccess(realNameType);
@@ -298,18 +298,18 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                         } else {
                             if (unionCallBack != null) {
                                 com.evdelix.channel_base.addiction.utils.LogUtil.d("login验签失败2：ret = " + ret);
-                                unionCallBack.onFailure(10, TextUtils.isEmpty(msg) ? "数据异常" : msg);
+                                unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, TextUtils.isEmpty(msg) ? ChannelConstants.SdkMsg.DATA_EXCEPTION : msg);
                             }
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
                         if (unionCallBack != null) {
-                            unionCallBack.onFailure(10, "数据异常");
+                            unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, ChannelConstants.SdkMsg.DATA_EXCEPTION);
                         }
                     }
                 } else {
                     if (unionCallBack != null) {
-                        unionCallBack.onFailure(10, "数据异常");
+                        unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, ChannelConstants.SdkMsg.DATA_EXCEPTION);
                     }
                 }
             }
@@ -317,7 +317,7 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
             @Override
             public void onFailure(IOException e) {
                 if (unionCallBack != null) {
-                    unionCallBack.onFailure(10, "网络异常");
+                    unionCallBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_LOGIN, ChannelConstants.SdkMsg.NET_WORK_EXCEPTION);
                 }
             }
         });

@@ -31,7 +31,7 @@ public class ActivateRequestHelper {
      * Starts at CODE_GET, so extras do not hold back activation unless sysExtras lowers it. The
      * IMEI and OAID states start at CODE_DEFAULT and must each reach CODE_GET or CODE_ERROR.
      */
-    private int extraStatus = 2;
+    private int extraStatus = CODE_GET;
     private int getImeiStatus = CODE_DEFAULT;
     private int getOaidStatus = CODE_DEFAULT;
 

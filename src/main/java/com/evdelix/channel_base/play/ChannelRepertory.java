@@ -26,7 +26,7 @@ public class ChannelRepertory {
     private static Handler mHandler = new Handler();
 
     /**
-     * Success requires ret == 1 and a "content" object holding a "url" string. An empty url is
+     * Success requires ret == CODE_OK and a "content" object holding a "url" string. An empty url is
      * reported as onSuccess(null). A missing content or url throws and ends as a data error.
      */
     public static void checkPayment(Map<String, Object> map, final UnionCallBack<String> callBack) {
@@ -38,7 +38,7 @@ public class ChannelRepertory {
                 try {
                     JSONObject response = new JSONObject(result);
                     String msg = response.optString("msg");
-                    if (response.getInt("ret") == 1) {
+                    if (response.getInt("ret") == ChannelConstants.SdkCode.CODE_OK) {
                         JSONObject contentJson = response.getJSONObject("content");
                         String url = contentJson.getString("url");
                         if (url.isEmpty()) {
@@ -53,13 +53,13 @@ public class ChannelRepertory {
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
-                    callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "数据异常");
+                    callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, ChannelConstants.SdkMsg.DATA_EXCEPTION);
                 }
             }
 
             @Override
             public void onFailure(IOException e) {
-                callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, "网络异常");
+                callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, ChannelConstants.SdkMsg.NET_WORK_EXCEPTION);
             }
         });
     }
