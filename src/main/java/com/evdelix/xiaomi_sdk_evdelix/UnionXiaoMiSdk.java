@@ -346,10 +346,8 @@ public class UnionXiaoMiSdk extends BaseUnionSdk {
                     @Override
                     public void onSuccess() {
                         Toast.makeText(mActivity, "实名认证成功", Toast.LENGTH_SHORT).show();
-                        // This local age hides the field, so a successful verification reports 1
-                        // but leaves this.age unchanged.
-                        int age = 1;
-                        HardCoreAddictionManager.getInstance().reportUserAge(mActivity, mUnionUserInfo, age, UnionXiaoMiSdk.this);
+                        // A successful verification reports age 1 but leaves this.age unchanged.
+                        HardCoreAddictionManager.getInstance().reportUserAge(mActivity, mUnionUserInfo, 1, UnionXiaoMiSdk.this);
                     }
 
                     @Override

@@ -47,8 +47,7 @@ public class ChannelRepertory {
                             callBack.onSuccess(url);
                         }
                     } else {
-                        String msgData = response.optString("content");
-                        LogUtil.d("content>>>" + msgData);
+                        LogUtil.d("content>>>" + response.optString("content"));
                         callBack.onFailure(ChannelConstants.SdkCode.CODE_FALI_PAY, TextUtils.isEmpty(msg) ? ChannelConstants.SdkMsg.DATA_EXCEPTION : msg);
                     }
                 } catch (JSONException e) {
